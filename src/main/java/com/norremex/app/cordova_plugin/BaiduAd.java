@@ -63,12 +63,11 @@ public class BaiduAd {
     }
 
     /**
-     * Closing while iterating is possible because closeAd on a Dialog or InterstitialAd does not
-     * touch allAds, but a banner's closeAd removes its activity's entry, which can modify the map
-     * during the loop.
+     * Iterates over a copy, because a banner's or interstitial's closeAd can remove its activity's
+     * entry from allAds during the loop.
      */
     public static void closeAllAd() {
-        for(Map.Entry<AppActivity, ActivityAds> item : allAds.entrySet()) {
+        for(Map.Entry<AppActivity, ActivityAds> item : new HashMap<>(allAds).entrySet()) {
             ActivityAds aads = item.getValue();
             if(aads.splashAd != null) {
                 aads.splashAd.closeAd();
@@ -80,7 +79,7 @@ public class BaiduAd {
                 aads.interAd.closeAd();
             }
         }
-        // Clears entries whose splash or interstitial slot closeAd did not reset.
+        // Clears entries whose splash slot waits for its dismiss listener.
         allAds.clear();
     }
 
@@ -160,7 +159,7 @@ public class BaiduAd {
                 final Timer timer = new Timer();
                 // The first tick runs one second after the ad appears, so a timeout of 5 shows "5
                 // 秒" and then counts 4, 3, 2, 1 before dismissing at 0. A timeout of 0 or less
-                // never reaches 0 by decrementing, so the dialog is never dismissed by the timer.
+                // is dismissed on the first tick.
                 timer.scheduleAtFixedRate(new TimerTask() {
                     private int leftTime = timeseconds;
                     @Override
@@ -171,7 +170,7 @@ public class BaiduAd {
                             @Override
                             public void run() {
                                 leftTime--;
-                                if(leftTime == 0) {
+                                if(leftTime <= 0) {
                                     if(splashDialog.isShowing()) splashDialog.dismiss();
                                     timer.cancel();
                                     timeoutTextView.setVisibility(View.GONE);
@@ -253,7 +252,6 @@ public class BaiduAd {
             // second one.
             if(aads.interAd != null) return aads.interAd;
         }
-        final ActivityAds faads = aads;
         BaiduManager.init(activity);
         InterstitialAd.setAppSid(activity, AppID);
         final InterstitialAd interAd = new InterstitialAd(activity, AppID);
@@ -277,16 +275,14 @@ public class BaiduAd {
             @Override
             public void onAdFailed(String reason) {
                 Log.i("InterstitialAd", "onAdFailed");
-                // Failure destroys the SDK object but leaves the slot set, so later show calls for
-                // this activity return this dead object until a close clears the entry.
-                interAd.destroy();
+                // Failure destroys the SDK object and frees the slot, so a later show loads anew.
+                object.closeAd();
             }
             @Override
             public void onAdDismissed() {
                 Log.i("InterstitialAd", "onAdDismissed");
-                // The only place the interstitial slot is cleared.
-                faads.interAd = null;
-                if(faads.isEmpty()) allAds.remove(activity);
+                // Frees the slot and unhooks, as a close does.
+                object.closeAd();
             }
         });
 
@@ -297,7 +293,7 @@ public class BaiduAd {
     }
 
     /**
-     * closeAd only destroys the interstitial, so the slot stays set and isEmpty stays false here.
+     * closeAd destroys the interstitial and frees its slot.
      */
     public static void closeInterstitialAd(AppActivity activity) {
         ActivityAds aads = allAds.get(activity);
@@ -349,14 +345,17 @@ public class BaiduAd {
                 AdView adView = (AdView) adObj;
                 FrameLayout rootView = appActivity.findViewById(android.R.id.content);
                 ((LinearLayout) rootView.getChildAt(0)).removeView(adView);
-                // Only the banner branch updates allAds here; the splash slot is cleared by its
-                // dismiss listener, and the interstitial slot is left set.
+                // The banner and interstitial branches update allAds here; the splash slot is cleared
+                // by its dismiss listener.
                 ActivityAds aads = allAds.get(appActivity);
                 aads.bannerAd = null;
                 if(aads.isEmpty()) allAds.remove(appActivity);
             } else if(adObj instanceof InterstitialAd) {
                 InterstitialAd interAd = (InterstitialAd) adObj;
                 interAd.destroy();
+                ActivityAds aads = allAds.get(appActivity);
+                aads.interAd = null;
+                if(aads.isEmpty()) allAds.remove(appActivity);
             }
         }
     }
