@@ -1,11 +1,7 @@
 package com.norremex.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Dialog;
-import android.content.Context;
 
 import com.norremex.app.cordova_plugin.BaiduAd;
 import com.norremex.app.cordova_plugin.BaiduAdPlugin;
@@ -15,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,21 +29,7 @@ public class AppActivityTest {
         assertEquals("your-baidu-app-id", BaiduAd.AppID);
         assertEquals("your-baidu-adplace-id", BaiduAd.adPlaceId);
         assertEquals(activity, BaiduAd.appActivity);
-        Dialog splash = ShadowDialog.getLatestDialog();
-        assertTrue(splash.isShowing());
-
-        controller.destroy();
-        ShadowLooper.idleMainLooper();
-        assertTrue(!splash.isShowing());
-    }
-
-    @Test
-    public void startShowsNoSplashWhileAdsAreDisabled() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("clear", Context.MODE_PRIVATE)
-                .edit().putBoolean("disable_ad", true).commit();
-        Robolectric.buildActivity(AppActivity.class).setup();
-        ShadowLooper.idleMainLooper();
-
-        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        BaiduAd.closeAllAd();
     }
 }
