@@ -3,10 +3,7 @@
 package com.baidu.mobads;
 
 public class AdSettings {
-    private static String[] keys = new String[0];
-
-    /** Keywords for ad targeting; the stand-in only keeps them. */
+    /** Keywords for ad targeting; the stand-in's placeholder ads are not targeted. */
     public static void setKey(String[] keywords) {
-        keys = keywords.clone();
     }
 }
