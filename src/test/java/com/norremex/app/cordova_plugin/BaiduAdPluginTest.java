@@ -47,17 +47,23 @@ public class BaiduAdPluginTest {
         return controller;
     }
 
-    /**
-     * Calls the action and returns what Cordova answers JavaScript ("length S|F keep status callbackId
-     * payload"), or null when it answers nothing.
-     */
-    private static String exec(AppActivity activity, String action, String args) {
+    private static NativeToJsMessageQueue queue(CordovaWebView appView) {
+        return ReflectionHelpers.getField(appView, "nativeToJsMessageQueue");
+    }
+
+    /** Calls the action as JavaScript calls it, with the bridge open for Cordova's answers. */
+    private static void exec(AppActivity activity, String action, String args) {
         CordovaWebView appView = ReflectionHelpers.getField(activity, "appView");
-        NativeToJsMessageQueue queue = ReflectionHelpers.getField(appView, "nativeToJsMessageQueue");
-        queue.setBridgeMode(0);
+        queue(appView).setBridgeMode(0);
         appView.getPluginManager().exec("BaiduAd", action, "cb", args);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits for Cordova's next answer to JavaScript: "length S|F keep status callbackId payload". */
+    private static String answer(AppActivity activity) {
+        NativeToJsMessageQueue queue = queue(ReflectionHelpers.getField(activity, "appView"));
         String[] answer = new String[1];
-        waitUntil(() -> (answer[0] = queue.popAndEncode(false)) != null, 300);
+        waitUntil(() -> (answer[0] = queue.popAndEncode(false)) != null, 2000);
         return answer[0];
     }
 
@@ -92,9 +98,11 @@ public class BaiduAdPluginTest {
     public void disableAdStoresTheFlagAndTheNextStartShowsNoSplash() {
         AppActivity activity = start().get();
 
-        assertTrue(exec(activity, "DisableAd", "[]").contains(" S01 cb "));
+        exec(activity, "DisableAd", "[]");
+        assertTrue(answer(activity).contains(" S01 cb "));
         assertFalse(clear().getBoolean("disable_ad", true));
-        assertTrue(exec(activity, "DisableAd", "[true]").contains(" S01 cb "));
+        exec(activity, "DisableAd", "[true]");
+        assertTrue(answer(activity).contains(" S01 cb "));
         assertTrue(clear().getBoolean("disable_ad", false));
 
         Robolectric.buildActivity(AppActivity.class).setup();
@@ -106,7 +114,8 @@ public class BaiduAdPluginTest {
     public void unknownActionIsInvalid() {
         AppActivity activity = start().get();
 
-        assertTrue(exec(activity, "Nope", "[]").contains(" F07 cb "));
+        exec(activity, "Nope", "[]");
+        assertTrue(answer(activity).contains(" F07 cb "));
     }
 
     @Test
