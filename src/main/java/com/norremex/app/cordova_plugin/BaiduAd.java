@@ -132,12 +132,13 @@ public class BaiduAd {
         final TextView timeoutTextView = splashDialog.findViewById(R.id.time_out_count);
         timeoutTextView.setVisibility(View.GONE);
         // The dismiss listener is the only place the splash slot is cleared, so a dismiss from a
-        // timeout, a failure or closeAd all release it the same way.
+        // timeout, a failure or closeAd all release it the same way. It runs after the dismiss, so
+        // it removes the entry only while it is still this one, not one registered after a close.
         splashDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 faads.splashAd = null;
-                if(faads.isEmpty()) allAds.remove(activity);
+                if(faads.isEmpty() && allAds.get(activity) == faads) allAds.remove(activity);
             }
         });
         // Posting defers show() until after this method has registered the object, so the dialog

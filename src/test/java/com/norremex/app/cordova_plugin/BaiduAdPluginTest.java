@@ -237,6 +237,13 @@ public class BaiduAdPluginTest {
         exec(activities[0], "CloseAllAd", "[]");
         for (AppActivity activity : activities) assertEquals(1, content(activity).getChildCount());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // A banner asked for together with CloseAllAd, before the splash's dismiss lands, still closes.
+        exec(activities[2], "ShowSplashAd", "[]");
+        ReflectionHelpers.<CordovaWebView>getField(activities[2], "appView").getPluginManager().exec("BaiduAd", "CloseAllAd", "cb", "[]");
+        exec(activities[2], "ShowBannerAd", "[]");
+        exec(activities[2], "CloseBannerAd", "[]");
+        assertEquals(1, content(activities[2]).getChildCount());
     }
 
     @Test
