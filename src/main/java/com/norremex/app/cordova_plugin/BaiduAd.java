@@ -128,7 +128,7 @@ public class BaiduAd {
         splashDialog.setContentView(R.layout.ad_splash);
         splashDialog.setCancelable(false);
         splashDialog.getWindow().setWindowAnimations(R.style.dialogAnimation);
-        FrameLayout adrl = splashDialog.findViewById(R.id.ad_layout);
+        FrameLayout adLayout = splashDialog.findViewById(R.id.ad_layout);
         final TextView timeoutTextView = splashDialog.findViewById(R.id.time_out_count);
         timeoutTextView.setVisibility(View.GONE);
         // The dismiss listener is the only place the splash slot is cleared, so a dismiss from a
@@ -151,7 +151,7 @@ public class BaiduAd {
         });
         BaiduManager.init(activity);
         SplashAd.setAppSid(activity, AppID);
-        new SplashAd(activity, adrl, new BaiduSplashAdListener(activity, splashDialog) {
+        new SplashAd(activity, adLayout, new BaiduSplashAdListener(activity, splashDialog) {
             @Override
             public void onAdPresent() {
                 Log.i(TAG, "BaiduSplashAdListener.onAdPresent");
